@@ -195,8 +195,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
   /**
    * Uses the "sftp" or "bank_login" receipt method from the properties; any other value downloads
    * nothing. An exception whose cause message, lowercased with spaces removed, contains
-   * "nosuchfile" (for example "No such file") returns false and leaves the channel open. Any other
-   * exception closes the channel and is rethrown as ReceiptException.
+   * "nosuchfile" (for example "No such file") returns false and leaves the channel to the finally
+   * block. Any other exception closes the channel and is rethrown as ReceiptException.
    */
   public boolean downFileByFileName(DownloadListDetail detail, boolean isLastFile, BankFtpProperties bankFtpProperties,
                                     ChannelSftp sftp) {
@@ -210,11 +210,13 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 
     boolean flag = false;
     String ftpPath = "";
+    boolean isNewSftp = false;
     try {
       if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
         // 通道不存在的情况下，则重新创建
         if (SFTPUtils.getInstance().isAbort(sftp)) {
           sftp = SFTPUtils.getInstance().getSftp(bankLoginId);
+          isNewSftp = true;
           ftpPath = bankFtpProperties.getFtpPath();
           // An empty configured path falls back to the root directory "/".
           ftpPath = EBGStringUtils.isEmpty(ftpPath) ? "/" : ftpPath;
@@ -242,14 +244,14 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
       SFTPUtils.getInstance().close(sftp);
       throw new ReceiptException(e);
     } finally {
-      // The channel is closed here only for the final entry of the caller's list, so earlier
-      // downloads can reuse the same connection.
-      if (isLastFile) {
+      // A channel opened here is closed here; the caller's channel only for the final entry of its
+      // list, so earlier downloads can reuse the same connection.
+      if (isLastFile || isNewSftp) {
         logger.info("关闭sftp连接");
         SFTPUtils.getInstance().close(sftp);
       }
     }
-    return false;
+    return flag;
   }
 
   /**

@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +41,7 @@ public class BankReceiptDownloadImplTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();
   private static File api;
+  private static SshServer server;
   private final BankReceiptDownloadImpl handler = new BankReceiptDownloadImpl();
   private AnnotationConfigApplicationContext context;
   private File bak;
@@ -50,7 +52,8 @@ public class BankReceiptDownloadImplTest {
     zip(new File(bank, "a.zip"), "r1.pdf", "r2.pdf");
     zip(new File(bank, "c.zip"), "r4.pdf");
     Files.copy(BankReceiptDownloadImplTest.class.getResourceAsStream("/b.rar"), new File(bank, "b.rar").toPath());
-    System.setProperty("sftp.port", "" + BankSftpServer.start(0, bank.getPath(), "boc", "boc").getPort());
+    server = BankSftpServer.start(0, bank.getPath(), "boc", "boc");
+    System.setProperty("sftp.port", "" + server.getPort());
     ReceiptDownloadExample.login("sftp", "sftp");
     ReceiptDownloadExample.login("bank_login", "bank_login");
     System.setProperty("sftp.password", "wrong");
@@ -104,10 +107,14 @@ public class BankReceiptDownloadImplTest {
   }
 
   @Test
-  public void sftpUnpacksArchivesOfEveryDownloadingTask() {
+  public void sftpUnpacksArchivesOfEveryDownloadingTask() throws InterruptedException {
     BankReceiptHandleRequest request = task(1, "sftp", "a.zip", "missing.zip", "b.rar");
     task(2, "sftp", "c.zip");
     assertEquals(Arrays.asList("r1.pdf", "r2.pdf", "r3.pdf"), names(request));
+    for (int i = 0; i < 50 && !server.getActiveSessions().isEmpty(); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(server.getActiveSessions().isEmpty());
     assertEquals(new HashSet<>(Arrays.asList("r1.pdf", "r2.pdf", "r3.pdf", "c.zip")), new HashSet<>(Arrays.asList(bak.list())));
   }
 
