@@ -236,8 +236,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
       }
     } catch (Throwable e) {
       if (e.getCause() != null) {
-        String errorMsp = e.getCause().getMessage();
-        if (EBGStringUtils.isNotEmpty(errorMsp) && errorMsp.toLowerCase(Locale.ENGLISH).replace(" ", "").contains("nosuchfile")) {
+        String errorMsg = e.getCause().getMessage();
+        if (EBGStringUtils.isNotEmpty(errorMsg) && errorMsg.toLowerCase(Locale.ENGLISH).replace(" ", "").contains("nosuchfile")) {
           return false;
         }
       }
